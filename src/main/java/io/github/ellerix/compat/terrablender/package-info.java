@@ -1,0 +1,7 @@
+/**
+ * Marked internal, so nothing in this package is offered as public API.
+ */
+@ApiStatus.Internal
+package io.github.ellerix.compat.terrablender;
+
+import org.jetbrains.annotations.ApiStatus;

@@ -1,0 +1,7 @@
+/**
+ * Marked internal, so code outside this mod should not rely on these types.
+ */
+@ApiStatus.Internal
+package io.github.ellerix.filter;
+
+import org.jetbrains.annotations.ApiStatus;

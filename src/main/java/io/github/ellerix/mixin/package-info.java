@@ -1,0 +1,7 @@
+/**
+ * Internal mixin classes; only the mixin system should reference these.
+ */
+@ApiStatus.Internal
+package io.github.ellerix.mixin;
+
+import org.jetbrains.annotations.ApiStatus;
