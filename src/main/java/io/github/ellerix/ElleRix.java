@@ -44,7 +44,9 @@ public final class ElleRix {
                     .build();
 
     public ElleRix(final IEventBus modEventBus, final ModContainer modContainer) {
-        // Runs before anything else is registered.
+        // Runs before anything else is registered, and the migration before preflight writes the
+        // starter files, so an older installation's profiles.toml is renamed instead of replaced.
+        RouterPaths.migrateFromConfigDir(FMLPaths.CONFIGDIR.get(), FMLPaths.GAMEDIR.get());
         RouterConfigLoader.preflight(FMLPaths.CONFIGDIR.get());
 
         modContainer.registerConfig(ModConfig.Type.COMMON, CONFIG_SPEC);

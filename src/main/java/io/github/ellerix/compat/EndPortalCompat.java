@@ -21,7 +21,7 @@ public final class EndPortalCompat {
         // resolved set gives false.
         return ElleRixRuntime.active()
                 .flatMap(runtime -> runtime.resolver().resolve(sourceDimension))
-                .filter(set -> set.end().equals(sourceDimension))
+                .filter(set -> set.end().filter(sourceDimension::equals).isPresent())
                 .map(set -> shouldUsePersonalRespawn(set.portalPolicy(), true, serverPlayer))
                 .orElse(false);
     }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's Position: a small working replacement (no game logic).
+package net.minecraft.core;
+
+public interface Position {
+    double x();
+
+    double y();
+
+    double z();
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.levelgen.carver.ConfiguredWorldCarver: a small working replacement (no game logic).
+package net.minecraft.world.level.levelgen.carver;
+
+import com.google.gson.JsonObject;
+
+/** Loaded from datapack JSON; identity is its only behaviour. */
+public final class ConfiguredWorldCarver<WC> {
+    private final JsonObject json;
+
+    public ConfiguredWorldCarver(JsonObject json) {
+        this.json = json;
+    }
+
+    public JsonObject toJson() {
+        return json.deepCopy();
+    }
+}
