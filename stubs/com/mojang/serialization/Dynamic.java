@@ -2,6 +2,7 @@
 package com.mojang.serialization;
 
 import java.util.Objects;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 public class Dynamic<T> extends DynamicLike<T> {
@@ -34,6 +35,17 @@ public class Dynamic<T> extends DynamicLike<T> {
     @Override
     public DataResult<Stream<Dynamic<T>>> asStreamOpt() {
         return ops.getStream(value).map(stream -> stream.map(element -> new Dynamic<>(ops, element)));
+    }
+
+    /** This value without {@code key}. */
+    public Dynamic<T> remove(String key) {
+        return new Dynamic<>(ops, ops.remove(value, key));
+    }
+
+    /** This value with the child under {@code key} replaced by {@code function}'s result; unchanged when there is none. */
+    public Dynamic<T> update(String key, Function<Dynamic<?>, Dynamic<?>> function) {
+        return new Dynamic<>(ops, ops.update(value, key,
+                child -> function.apply(new Dynamic<>(ops, child)).convert(ops).getValue()));
     }
 
     @SuppressWarnings("unchecked")

@@ -2,6 +2,7 @@
 package com.mojang.serialization;
 
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
@@ -25,4 +26,19 @@ public interface DynamicOps<T> {
     T createList(Stream<T> values);
 
     T createMap(Map<T, T> map);
+
+    /** {@code map} with {@code key} set to {@code value}; an error result when {@code map} is not a map (or empty). */
+    DataResult<T> mergeToMap(T map, T key, T value);
+
+    /** {@code input} without {@code key}; {@code input} itself when it is not a map or has no such key. */
+    T remove(T input, String key);
+
+    default T set(T input, String key, T value) {
+        return mergeToMap(input, createString(key), value).result().orElse(input);
+    }
+
+    /** {@code input} with the value under {@code key} replaced by {@code function}'s; unchanged when there is none. */
+    default T update(T input, String key, Function<T, T> function) {
+        return get(input, key).map(value -> set(input, key, function.apply(value))).result().orElse(input);
+    }
 }

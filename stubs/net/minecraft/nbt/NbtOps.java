@@ -144,6 +144,35 @@ public final class NbtOps implements DynamicOps<Tag> {
         return compound;
     }
 
+    /** A new compound holding the map's entries (not copied) and the new one. */
+    @Override
+    public DataResult<Tag> mergeToMap(Tag map, Tag key, Tag value) {
+        if (!(map instanceof CompoundTag) && map != END) {
+            return DataResult.error(() -> "mergeToMap called with not a map: " + map);
+        }
+        if (!(key instanceof StringTag name)) {
+            return DataResult.error(() -> "key is not a string: " + key);
+        }
+        CompoundTag merged = new CompoundTag();
+        if (map instanceof CompoundTag compound) {
+            compound.getAllKeys().forEach(existing -> merged.put(existing, compound.get(existing)));
+        }
+        merged.put(name.getAsString(), value);
+        return DataResult.success(merged);
+    }
+
+    /** A new compound without the key; the input itself when it is not a compound or lacks the key. */
+    @Override
+    public Tag remove(Tag input, String key) {
+        if (!(input instanceof CompoundTag compound) || !compound.contains(key)) {
+            return input;
+        }
+        CompoundTag removed = new CompoundTag();
+        compound.getAllKeys().stream().filter(existing -> !existing.equals(key))
+                .forEach(existing -> removed.put(existing, compound.get(existing)));
+        return removed;
+    }
+
     @Override
     public String toString() {
         return "NBT";

@@ -136,24 +136,22 @@ public final class LegacyKeyRejection {
                 throw removed("World set '" + worldSetId + "' uses removed key '" + key + "'", guidance);
             }
         });
-        UnmodifiableConfig enforcement = worldSetTable.get("enforcement");
-        if (enforcement != null) {
+        // A non-table value is left to the schema, which reports it as a config error.
+        if (worldSetTable.get("enforcement") instanceof UnmodifiableConfig enforcement) {
             MOVED_ENFORCEMENT_KEYS.forEach((key, guidance) -> {
                 if (enforcement.get(key) != null) {
                     throw removed("World set '" + worldSetId + "' uses removed key 'enforcement." + key + "'", guidance);
                 }
             });
         }
-        UnmodifiableConfig portal = worldSetTable.get("portal");
-        if (portal != null) {
+        if (worldSetTable.get("portal") instanceof UnmodifiableConfig portal) {
             REMOVED_PORTAL_KEYS.forEach((key, guidance) -> {
                 if (portal.get(key) != null) {
                     throw removed("World set '" + worldSetId + "' uses removed key 'portal." + key + "'", guidance);
                 }
             });
         }
-        UnmodifiableConfig rules = worldSetTable.get("rules");
-        if (rules != null) {
+        if (worldSetTable.get("rules") instanceof UnmodifiableConfig rules) {
             // A List, so the rules keys are checked in the order they are declared.
             for (String key : LEGACY_RULES_KEYS) {
                 if (rules.get(key) != null) {

@@ -29,12 +29,11 @@ public final class RouterTradeFilter {
     }
 
     /**
-     * The second cost is checked even when the offer has none, so its empty stack goes through the
-     * filter as well.
+     * An offer without a second cost has an empty stack there, which is not checked.
      */
     public boolean allow(ServerLevel level, MerchantOffer offer) {
         return this.lootFilter.allowTrade(level, offer.getResult())
             && this.lootFilter.allowTrade(level, offer.getCostA())
-            && this.lootFilter.allowTrade(level, offer.getCostB());
+            && (offer.getCostB().isEmpty() || this.lootFilter.allowTrade(level, offer.getCostB()));
     }
 }

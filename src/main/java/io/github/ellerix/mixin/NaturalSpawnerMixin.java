@@ -1,10 +1,14 @@
 package io.github.ellerix.mixin;
 
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
+
 import io.github.ellerix.ElleRixRuntime;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.random.WeightedRandomList;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -43,5 +47,25 @@ public class NaturalSpawnerMixin {
         if (!runtime.spawnFilter().allow(level, spawnerData.type)) {
             cir.setReturnValue(false);
         }
+    }
+
+    /** Filters the creature list that chunk generation draws its initial mobs from. */
+    @ModifyExpressionValue(
+            method = "spawnMobsForChunkGeneration",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/world/level/biome/MobSpawnSettings;getMobs(Lnet/minecraft/world/entity/MobCategory;)Lnet/minecraft/util/random/WeightedRandomList;"
+            )
+    )
+    private static WeightedRandomList<MobSpawnSettings.SpawnerData> ellerix$filterChunkGenerationSpawns(
+            WeightedRandomList<MobSpawnSettings.SpawnerData> spawners,
+            ServerLevelAccessor levelAccessor
+    ) {
+        ElleRixRuntime runtime = ElleRixRuntime.activeOrNull();
+        if (runtime == null) {
+            return spawners;
+        }
+        // The accessor is the generating region; its level names the dimension.
+        return runtime.spawnFilter().filterChunkGenerationSpawns(levelAccessor.getLevel().dimension(), spawners);
     }
 }

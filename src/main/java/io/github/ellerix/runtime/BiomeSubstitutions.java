@@ -106,11 +106,6 @@ public final class BiomeSubstitutions {
             }
             BiomeSource source = entry.getValue().generator().getBiomeSource();
             BiomeSubstitution substitution = new BiomeSubstitution(source, rule, fallback);
-            if (substitutions.containsKey(source)) {
-                // One source instance can hold only one substitution.
-                problems.add(dimension + " shares its biome source with another dimension governed by a biome"
-                        + " rule; give each dimension its own generator");
-            }
             substitutions.put(source, substitution);
             byDimension.put(dimension, substitution);
             if (source instanceof RewritableBiomePalette palette) {

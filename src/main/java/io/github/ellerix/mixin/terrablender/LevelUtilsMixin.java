@@ -6,14 +6,19 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import io.github.ellerix.compat.terrablender.TerraBlenderPalette;
 import io.github.ellerix.compat.terrablender.TerraBlenderPaletteScope;
 
+import java.util.List;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
 
 import terrablender.util.LevelUtils;
 
@@ -46,5 +51,20 @@ public class LevelUtilsMixin {
             // dimension.
             TerraBlenderPaletteScope.exit();
         }
+    }
+
+    /**
+     * The regions' biomes that initializeBiomes appends to the biome source's deferred list; runs
+     * inside the scope opened above.
+     */
+    @ModifyArg(
+            method = "initializeBiomes",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lterrablender/worldgen/IExtendedBiomeSource;appendDeferredBiomesList(Ljava/util/List;)V"
+            )
+    )
+    private static List<Holder<Biome>> ellerix$rewriteDeferredBiomes(List<Holder<Biome>> deferred) {
+        return TerraBlenderPalette.rewriteDeferredBiomes(deferred);
     }
 }
