@@ -1,36 +1,18 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.player.Inventory: a small working replacement (no game logic).
 package net.minecraft.world.entity.player;
 
-import java.util.Arrays;
-
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory implements Container {
+public class Inventory extends SimpleContainer {
     private static final int MAIN_SIZE = 36;
     private static final int MAX_STACK = 64;
 
     public final Player player;
-    private final ItemStack[] items = new ItemStack[41];
 
     public Inventory(Player player) {
+        super(41);
         this.player = player;
-        Arrays.fill(items, ItemStack.EMPTY);
-    }
-
-    @Override
-    public int getContainerSize() {
-        return items.length;
-    }
-
-    @Override
-    public ItemStack getItem(int slot) {
-        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
-    }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) {
-        items[slot] = stack;
     }
 
     /** Moves as much of the stack as fits into the main inventory (the stack shrinks); true if anything moved. */
@@ -40,7 +22,7 @@ public class Inventory implements Container {
         }
         int before = stack.getCount();
         for (int slot = 0; slot < MAIN_SIZE && !stack.isEmpty(); slot++) {
-            ItemStack existing = items[slot];
+            ItemStack existing = getItem(slot);
             if (!existing.isEmpty() && existing.getItem() == stack.getItem() && existing.getCount() < MAX_STACK) {
                 int moved = Math.min(stack.getCount(), MAX_STACK - existing.getCount());
                 existing.setCount(existing.getCount() + moved);
@@ -48,9 +30,9 @@ public class Inventory implements Container {
             }
         }
         for (int slot = 0; slot < MAIN_SIZE && !stack.isEmpty(); slot++) {
-            if (items[slot].isEmpty()) {
+            if (getItem(slot).isEmpty()) {
                 int moved = Math.min(stack.getCount(), MAX_STACK);
-                items[slot] = new ItemStack(stack.getItem(), moved);
+                setItem(slot, new ItemStack(stack.getItem(), moved));
                 stack.setCount(stack.getCount() - moved);
             }
         }
