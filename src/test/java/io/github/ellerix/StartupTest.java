@@ -80,16 +80,25 @@ class StartupTest {
                 "{\"deny_namespaces\":[\"spooky\"],\"deny_ids\":[\"other:bog\"]}");
         host.start();
         try {
-            assertTrue(TestGame.console(host, "ellerix status").contains("set 'deep' overworld=extra:deep"));
-            var resolver = ElleRixRuntime.active().orElseThrow().resolver();
-            assertEquals("deep", resolver.resolve(ResourceKey.create(Registries.DIMENSION,
-                    ResourceLocation.parse("extra:deep"))).orElseThrow().id());
-            CategoryRule biome = resolver.resolve(Level.OVERWORLD).orElseThrow().rules().rule(ContentCategory.BIOME);
-            assertEquals(Set.of("spooky"), biome.denyNamespaces());
-            assertEquals(Set.of(ResourceLocation.parse("other:bog")), biome.denyIds());
+            assertDatapackSetAndOverlayActive();
+            // A reload with no file changed builds the same config as the start: no biome-rule notice.
+            List<String> reloaded = TestGame.console(host, "ellerix reload");
+            assertTrue(reloaded.get(0).startsWith("Reloaded 2 world set(s)")
+                    && reloaded.get(0).endsWith("world_sets.toml"), reloaded::toString);
+            assertDatapackSetAndOverlayActive();
         } finally {
             host.stop();
         }
+    }
+
+    private static void assertDatapackSetAndOverlayActive() {
+        assertTrue(TestGame.console(host, "ellerix status").contains("set 'deep' overworld=extra:deep"));
+        var resolver = ElleRixRuntime.active().orElseThrow().resolver();
+        assertEquals("deep", resolver.resolve(ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.parse("extra:deep"))).orElseThrow().id());
+        CategoryRule biome = resolver.resolve(Level.OVERWORLD).orElseThrow().rules().rule(ContentCategory.BIOME);
+        assertEquals(Set.of("spooky"), biome.denyNamespaces());
+        assertEquals(Set.of(ResourceLocation.parse("other:bog")), biome.denyIds());
     }
 
     @Test

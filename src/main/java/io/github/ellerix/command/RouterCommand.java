@@ -51,6 +51,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -399,19 +400,20 @@ public final class RouterCommand {
         ResourceOwnerIndex index = active == null
                 ? RegistryScanner.scan(context.getSource().getServer().registryAccess())
                 : active.index();
-        return reportOutcome(context.getSource(), reloadOutcome(FMLPaths.CONFIGDIR.get(), index));
+        return reportOutcome(context.getSource(), reloadOutcome(FMLPaths.CONFIGDIR.get(), index,
+                context.getSource().getServer().getResourceManager()));
     }
 
     /**
-     * Rebuilds the runtime from {@code configDir}; an applied reload that changed biome rules gets the
-     * next-world-load notice appended.
+     * Rebuilds the runtime from {@code configDir} and the datapacks in {@code resources}; an applied
+     * reload that changed biome rules gets the next-world-load notice appended.
      */
-    static ReloadOutcome reloadOutcome(Path configDir, ResourceOwnerIndex index) {
+    static ReloadOutcome reloadOutcome(Path configDir, ResourceOwnerIndex index, ResourceManager resources) {
         // The world sets must be captured before RuntimeBuilder.reload replaces the active
         // runtime, because biomeRuleChanged reads the new active runtime for comparison.
         ElleRixRuntime before = ElleRixRuntime.activeOrNull();
         Collection<WorldSet> worldSetsBefore = before == null ? List.of() : before.resolver().worldSets();
-        ReloadOutcome outcome = RuntimeBuilder.reload(configDir, index);
+        ReloadOutcome outcome = RuntimeBuilder.reload(configDir, index, resources);
         // The notice is added only to applied outcomes. A rejected reload keeps its messages
         // unchanged.
         return outcome.applied() && biomeRuleChanged(worldSetsBefore)

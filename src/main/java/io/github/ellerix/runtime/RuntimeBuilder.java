@@ -4,6 +4,8 @@ import com.mojang.logging.LogUtils;
 
 import io.github.ellerix.RouterPaths;
 import io.github.ellerix.ElleRixRuntime;
+import io.github.ellerix.config.DatapackRuleOverlay;
+import io.github.ellerix.config.DatapackWorldSets;
 import io.github.ellerix.config.RouterConfig;
 import io.github.ellerix.config.RouterConfigLoader;
 import io.github.ellerix.dimension.BoundedPortalReturnHistory;
@@ -18,6 +20,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.server.packs.resources.ResourceManager;
 import org.slf4j.Logger;
 
 /** Performs all multi-step state transitions behind the writer lock. */
@@ -41,10 +44,10 @@ public final class RuntimeBuilder {
      * Only the load and install run under the lock. Logging happens after release, and the
      * returned outcome carries the same result for the caller.
      */
-    public static ReloadOutcome reload(Path configDir, ResourceOwnerIndex index) {
+    public static ReloadOutcome reload(Path configDir, ResourceOwnerIndex index, ResourceManager resources) {
         ReloadResult result;
         synchronized (WRITER_LOCK) {
-            result = reloadLocked(configDir, index);
+            result = reloadLocked(configDir, index, resources);
         }
         if (result.failure() == null) {
             LOGGER.info("ellerix: configuration reloaded ({} world sets)", result.worldSetCount());
@@ -77,11 +80,15 @@ public final class RuntimeBuilder {
      * configuration is still active. Install is the last step, so any exception leaves the
      * previous runtime in place. Only RuntimeException is caught.
      */
-    private static ReloadResult reloadLocked(Path configDir, ResourceOwnerIndex index) {
+    private static ReloadResult reloadLocked(Path configDir, ResourceOwnerIndex index, ResourceManager resources) {
         ElleRixRuntime previous = ElleRixRuntime.activeOrNull();
         boolean hadPrevious = previous != null;
         try {
-            RouterConfig config = RouterConfigLoader.loadFromConfigDirOrDefault(configDir);
+            // Built as at the start: the datapacks' world sets and biome rule overlays join the file's.
+            List<String> datapackWarnings = new ArrayList<>();
+            RouterConfig loaded = RouterConfigLoader.loadFromConfigDirOrDefault(configDir,
+                    DatapackWorldSets.load(resources, datapackWarnings));
+            RouterConfig config = new RouterConfig(DatapackRuleOverlay.merge(loaded.worldSets(), resources), loaded.warnings());
             // Reusing the history keeps portal return entries across reloads. A new bounded
             // history of 8 is created only when nothing was active.
             PortalReturnHistory history = hadPrevious
@@ -90,6 +97,7 @@ public final class RuntimeBuilder {
             ElleRixRuntime rebuilt = build(config, index, history);
             List<String> messages = new ArrayList<>();
             messages.add("Reloaded " + config.worldSets().size() + " world set(s) from " + profilesPath(configDir));
+            messages.addAll(datapackWarnings);
             messages.addAll(config.warnings());
             ReloadOutcome outcome = ReloadOutcome.applied(messages);
             ElleRixRuntime.install(rebuilt);
