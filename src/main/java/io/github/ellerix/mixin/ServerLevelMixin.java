@@ -10,12 +10,14 @@ import java.util.concurrent.Executor;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.RandomSequences;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 
 /** Uses the configured seed for router-owned dimensions. */
 @Mixin(ServerLevel.class)
@@ -56,5 +58,26 @@ abstract class ServerLevelMixin {
         // This must map exactly like the getter, or the seed captured at construction and getSeed
         // would disagree. The dimension comes from the constructor's own arguments.
         return ConfigDimensionSeeds.seedFor(dimension, globalSeed);
+    }
+
+    /**
+     * The server hands the overworld's /random sequences to every other level. A dimension with an
+     * explicit config seed gets null instead, so the constructor builds its own from that seed.
+     */
+    @ModifyVariable(
+            method = "<init>",
+            at = @At("LOAD"),
+            argsOnly = true,
+            require = 1
+    )
+    private RandomSequences ellerix$dimensionLocalSequences(
+            RandomSequences sharedSequences,
+            MinecraftServer server,
+            Executor dispatcher,
+            LevelStorageSource.LevelStorageAccess storageSource,
+            ServerLevelData serverLevelData,
+            ResourceKey<Level> dimension
+    ) {
+        return ConfigDimensionSeeds.hasExplicitSeed(dimension) ? null : sharedSequences;
     }
 }
