@@ -31,6 +31,7 @@ import java.util.Set;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.Level;
 
 /**
@@ -105,6 +106,19 @@ public final class RouterConfigLoader {
         // The file is parsed before fromToml, so syntax errors get the table-header hint and a BOM
         // is stripped. The in-memory load path does neither.
         return fromToml(parseOrExplain(file), new SnapshotStore(configDir), warnings, datapackWorldSets);
+    }
+
+    /**
+     * The config as the start and a reload build it: the file's world sets merged over those the
+     * datapacks in {@code resources} declare, then the datapacks' biome rule overlays. The
+     * datapack warnings come first in the returned warnings.
+     */
+    public static RouterConfig loadFromConfigDirAndDatapacks(Path configDir, ResourceManager resources) {
+        List<String> warnings = new ArrayList<>();
+        RouterConfig config = loadFromConfigDirOrDefault(configDir, DatapackWorldSets.load(resources, warnings));
+        warnings.addAll(config.warnings());
+        // The combined warnings carry into the rebuilt config, so the overlay merge does not drop them.
+        return new RouterConfig(DatapackRuleOverlay.merge(config.worldSets(), resources), warnings);
     }
 
     /** Parses the profile, adding a hint for a common authoring mistake to the parser's error. */

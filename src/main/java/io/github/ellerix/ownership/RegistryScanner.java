@@ -1,14 +1,11 @@
 package io.github.ellerix.ownership;
 
-import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import com.mojang.logging.LogUtils;
 
 import io.github.ellerix.RouterPaths;
 import io.github.ellerix.ElleRixRuntime;
 import io.github.ellerix.compat.CompatManager;
 import io.github.ellerix.compat.terrablender.TerraBlenderPalette;
-import io.github.ellerix.config.DatapackRuleOverlay;
-import io.github.ellerix.config.DatapackWorldSets;
 import io.github.ellerix.config.RouterConfig;
 import io.github.ellerix.config.RouterConfigLoader;
 import io.github.ellerix.dimension.DeferredPortalReturnHistory;
@@ -91,19 +88,11 @@ public final class RegistryScanner {
         try {
             RegistryAccess registryAccess = event.getServer().registryAccess();
             ResourceOwnerIndex index = scan(registryAccess);
-            List<String> datapackWarnings = new ArrayList<>();
-            Map<String, UnmodifiableConfig> datapackWorldSets =
-                    DatapackWorldSets.load(event.getServer().getResourceManager(), datapackWarnings);
-            datapackWarnings.forEach(warning -> LOGGER.warn("ellerix: {}", warning));
-            RouterConfig config = RouterConfigLoader.loadFromConfigDirOrDefault(FMLPaths.CONFIGDIR.get(), datapackWorldSets);
+            RouterConfig config = RouterConfigLoader.loadFromConfigDirAndDatapacks(FMLPaths.CONFIGDIR.get(),
+                    event.getServer().getResourceManager());
             LOGGER.info("ellerix: world sets resolved from {} (missing file uses bundled jar default)",
                     RouterPaths.worldSetsFile(FMLPaths.CONFIGDIR.get()).toAbsolutePath().normalize());
             config.warnings().forEach(warning -> LOGGER.warn("ellerix: {}", warning));
-            // The combined config and datapack warnings carry into the rebuilt config, so the
-            // overlay merge does not drop them.
-            List<String> allWarnings = new ArrayList<>(datapackWarnings);
-            allWarnings.addAll(config.warnings());
-            config = new RouterConfig(DatapackRuleOverlay.merge(config.worldSets(), event.getServer().getResourceManager()), allWarnings);
             BiomeSubstitutions.Result biomeSubstitutions =
                     BiomeSubstitutions.build(registryAccess, config.resolver());
             Set<ResourceLocation> loadedDimensions =

@@ -4,8 +4,6 @@ import com.mojang.logging.LogUtils;
 
 import io.github.ellerix.RouterPaths;
 import io.github.ellerix.ElleRixRuntime;
-import io.github.ellerix.config.DatapackRuleOverlay;
-import io.github.ellerix.config.DatapackWorldSets;
 import io.github.ellerix.config.RouterConfig;
 import io.github.ellerix.config.RouterConfigLoader;
 import io.github.ellerix.dimension.BoundedPortalReturnHistory;
@@ -84,11 +82,7 @@ public final class RuntimeBuilder {
         ElleRixRuntime previous = ElleRixRuntime.activeOrNull();
         boolean hadPrevious = previous != null;
         try {
-            // Built as at the start: the datapacks' world sets and biome rule overlays join the file's.
-            List<String> datapackWarnings = new ArrayList<>();
-            RouterConfig loaded = RouterConfigLoader.loadFromConfigDirOrDefault(configDir,
-                    DatapackWorldSets.load(resources, datapackWarnings));
-            RouterConfig config = new RouterConfig(DatapackRuleOverlay.merge(loaded.worldSets(), resources), loaded.warnings());
+            RouterConfig config = RouterConfigLoader.loadFromConfigDirAndDatapacks(configDir, resources);
             // Reusing the history keeps portal return entries across reloads. A new bounded
             // history of 8 is created only when nothing was active.
             PortalReturnHistory history = hadPrevious
@@ -97,7 +91,6 @@ public final class RuntimeBuilder {
             ElleRixRuntime rebuilt = build(config, index, history);
             List<String> messages = new ArrayList<>();
             messages.add("Reloaded " + config.worldSets().size() + " world set(s) from " + profilesPath(configDir));
-            messages.addAll(datapackWarnings);
             messages.addAll(config.warnings());
             ReloadOutcome outcome = ReloadOutcome.applied(messages);
             ElleRixRuntime.install(rebuilt);
