@@ -463,11 +463,9 @@ public final class RouterCommand {
      * the biome category.
      */
     private static boolean biomeRuleGovernsGeneration(WorldSet worldSet) {
-        CategoryRule rule = worldSet.rules().rule(ContentCategory.BIOME);
         // A rule equal to the biome allow-all rule changes nothing at generation, so adding or
         // removing it needs no notice.
-        return rule.enforces(EnforcementPoint.GENERATION)
-                && !rule.equals(CategoryRule.allowAll(ContentCategory.BIOME));
+        return BiomeSubstitutions.governsGeneration(worldSet.rules().rule(ContentCategory.BIOME));
     }
 
     /**

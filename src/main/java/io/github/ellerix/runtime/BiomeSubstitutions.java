@@ -119,8 +119,11 @@ public final class BiomeSubstitutions {
         return new Result(substitutions, byDimension, coverage, substitutedCounts, problems);
     }
 
-    /** Same test as the report command: enforced at generation and not the allow-all rule. */
-    private static boolean governsGeneration(CategoryRule rule) {
+    /**
+     * Enforced at generation and not the allow-all rule; the reload's biome-rule notice uses the
+     * same test.
+     */
+    public static boolean governsGeneration(CategoryRule rule) {
         return rule.enforces(EnforcementPoint.GENERATION)
                 && !rule.equals(CategoryRule.allowAll(ContentCategory.BIOME));
     }
