@@ -5,8 +5,6 @@ import io.github.ellerix.config.RouterConfig;
 import io.github.ellerix.ownership.ResourceOwnerIndex;
 import io.github.ellerix.validation.ValidationReport;
 
-import java.util.function.BooleanSupplier;
-
 import net.neoforged.fml.ModList;
 
 /**
@@ -17,20 +15,6 @@ public final class TerraBlenderCompat implements CompatModule {
     /** Also the mod id the mixin plugin derives from the {@code terrablender.} mixin package. */
     public static final String MOD_ID = "terrablender";
 
-    private final BooleanSupplier installed;
-
-    public TerraBlenderCompat() {
-        // A null ModList counts as not installed, rather than failing.
-        this(() -> ModList.get() != null && ModList.get().isLoaded(MOD_ID));
-    }
-
-    /**
-     * Package-private so presence can be supplied directly instead of asking ModList.
-     */
-    TerraBlenderCompat(BooleanSupplier installed) {
-        this.installed = installed;
-    }
-
     @Override
     public String id() {
         return MOD_ID;
@@ -38,7 +22,8 @@ public final class TerraBlenderCompat implements CompatModule {
 
     @Override
     public boolean isAvailable() {
-        return installed.getAsBoolean();
+        // A null ModList counts as not installed, rather than failing.
+        return ModList.get() != null && ModList.get().isLoaded(MOD_ID);
     }
 
     @Override
