@@ -138,11 +138,8 @@ public final class PortalRouting {
 			ResourceKey<Level> targetDimension,
 			long gameTime,
 			Predicate<BlockPos> isPortalBlock) {
-		// Records of overworld-to-nether trips are not used for exact returns.
 		var record = history.find(playerId, arrivalDimension, gameTime)
-				.filter(candidate -> candidate.fromDimension().equals(targetDimension))
-				.filter(candidate -> !candidate.fromDimension().equals(Level.OVERWORLD)
-						|| !candidate.toDimension().equals(Level.NETHER));
+				.filter(candidate -> candidate.fromDimension().equals(targetDimension));
 		if (record.isEmpty()) return Optional.empty();
 		var portalPos = record.get().fromPortal();
 		if (isPortalBlock.test(portalPos)) return Optional.of(portalPos);

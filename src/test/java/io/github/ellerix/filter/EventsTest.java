@@ -201,6 +201,12 @@ class EventsTest {
         assertEquals(Optional.of(portal), PortalRouting.exactReturnPortal(Optional.empty(), nether, player));
         nether.setBlock(portal, Blocks.AIR.defaultBlockState());
         assertEquals(Optional.empty(), PortalRouting.exactReturnPortal(Optional.empty(), nether, player), "portal gone");
+        BlockPos home = new BlockPos(64, 70, 64);
+        overworld.setBlock(home, Blocks.NETHER_PORTAL.defaultBlockState());
+        PortalReturnTracker.capture(player, Level.OVERWORLD, home);
+        player.setLevel(nether);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, Level.OVERWORLD, Level.NETHER));
+        assertEquals(Optional.of(home), PortalRouting.exactReturnPortal(Optional.empty(), overworld, player), "overworld to nether");
     }
 
     @Test
