@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public final class DatapackWorldSets {
             // The result key drops the namespace. For example, "mypack:cold/tundra" is stored as
             // "cold/tundra".
             resolved.put(pathOf(qualifiedId),
-                    flatten(namespaceOf(qualifiedId), qualifiedId, entry.getValue(), themes));
+                    flatten(namespaceOf(qualifiedId), qualifiedId, entry.getValue(), themes, new LinkedHashSet<>()));
         }
         return resolved;
     }
@@ -75,10 +76,11 @@ public final class DatapackWorldSets {
      * @param where     the declaring id, for diagnostics
      * @param table     the declaration being flattened
      * @param themes    the datapack themes, keyed by namespaced id
+     * @param chain     the themes already on the current resolution path, for cycle detection
      * @return the table itself when it has no {@code extends}, otherwise the merged table
      */
     private static UnmodifiableConfig flatten(String namespace, String where, UnmodifiableConfig table,
-                                              Map<String, UnmodifiableConfig> themes) {
+                                              Map<String, UnmodifiableConfig> themes, LinkedHashSet<String> chain) {
         Object rawExtends = table.get(EXTENDS_KEY);
         if (rawExtends == null) {
             return table;
@@ -91,6 +93,10 @@ public final class DatapackWorldSets {
         // Ownership is checked before the lookup, so a foreign theme is refused even when it
         // exists.
         requireOwnedTheme(namespace, where, themeId);
+        if (!chain.add(themeId)) {
+            throw new RouterConfigLoader.ConfigLoadException("Datapack theme inheritance cycle: "
+                    + String.join(" -> ", chain) + " -> " + themeId);
+        }
         UnmodifiableConfig theme = themes.get(themeId);
         if (theme == null) {
             throw new RouterConfigLoader.ConfigLoadException("Datapack world set '" + where
@@ -98,7 +104,7 @@ public final class DatapackWorldSets {
                     + "/ellerix/themes/" + pathOf(themeId) + ".json or fix the typo");
         }
         // A theme may itself extend one of its own tables, so flatten that first.
-        UnmodifiableConfig base = flatten(namespace, themeId, theme, themes);
+        UnmodifiableConfig base = flatten(namespace, themeId, theme, themes, chain);
         // The flattened base is passed first and the declaration second.
         return ThemeTable.merge(base, table, "Datapack world set '" + where + "'");
     }
