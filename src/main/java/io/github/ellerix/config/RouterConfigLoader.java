@@ -176,14 +176,15 @@ public final class RouterConfigLoader {
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i].trim();
             if (line.startsWith("[")) {
-                int close = line.indexOf(']');
-                // Text after the closing bracket means a key shares the header's line. For
-                // example, "[portal] route_nether = true" is reported as "[portal]" and
-                // "route_nether = true" on separate lines.
-                if (close >= 0 && !line.substring(close + 1).trim().isEmpty()) {
+                int close = line.startsWith("[[") ? line.indexOf("]]") + 1 : line.indexOf(']');
+                String rest = line.substring(close + 1).trim();
+                // Text other than a comment after the closing bracket(s) means a key shares the
+                // header's line. For example, "[portal] route_nether = true" is reported as
+                // "[portal]" and "route_nether = true" on separate lines.
+                if (close > 0 && !rest.isEmpty() && !rest.startsWith("#")) {
                     return "\nLine " + (i + 1) + " puts a table header and a key on one line:\n  " + line
                         + "\nTOML needs them on separate lines:\n  " + line.substring(0, close + 1)
-                        + "\n  " + line.substring(close + 1).trim();
+                        + "\n  " + rest;
                 }
             }
         }
@@ -546,7 +547,11 @@ public final class RouterConfigLoader {
     }
 
     private static Set<String> readNamespaceList(String id, UnmodifiableConfig table, String key) {
-        // An absent key yields an empty set.
+        // An absent key yields an empty set; a scalar where an array belongs is refused.
+        Object declared = table.get(key);
+        if (declared != null && !(declared instanceof List<?>)) {
+            throw new ConfigLoadException("World set '" + id + "' has an invalid '" + key + "' value; expected an array of namespaces");
+        }
         List<?> raw = table.getOrElse(key, List.of());
         Set<String> namespaces = new LinkedHashSet<>();
         for (Object value : raw) {
