@@ -548,11 +548,10 @@ public final class RouterConfigLoader {
 
     private static Set<String> readNamespaceList(String id, UnmodifiableConfig table, String key) {
         // An absent key yields an empty set; a scalar where an array belongs is refused.
-        Object declared = table.get(key);
-        if (declared != null && !(declared instanceof List<?>)) {
+        Object declared = table.getOrElse(key, List.of());
+        if (!(declared instanceof List<?> raw)) {
             throw new ConfigLoadException("World set '" + id + "' has an invalid '" + key + "' value; expected an array of namespaces");
         }
-        List<?> raw = table.getOrElse(key, List.of());
         Set<String> namespaces = new LinkedHashSet<>();
         for (Object value : raw) {
             // Non-string entries are stringified, e.g. 5 becomes "5". Duplicates collapse, keeping
