@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 
 /**
  * Decision helpers for the first Ender Dragon fight in ALL_END and in router-managed custom Ends
- * while the BetterEnd island lifecycle is present.
+ * while the Better End Island lifecycle is present.
  */
 public final class BetterEndIslandDragonCompat {
     public static final int ALL_END_FIRST_DRAGON_MIXIN_PRIORITY = 400;
@@ -101,7 +101,7 @@ public final class BetterEndIslandDragonCompat {
     }
 
     /**
-     * Skips the legacy scan only when a scan would run and the BetterEnd lifecycle can take over
+     * Skips the legacy scan only when a scan would run and the Better End Island lifecycle can take over
      * creating the first dragon. Otherwise the scan still runs.
      */
     public static boolean shouldBypassLegacyStateScan(
@@ -123,7 +123,7 @@ public final class BetterEndIslandDragonCompat {
     }
 
     /**
-     * Without the BetterEnd lifecycle the vanilla finder is used whatever the cinematic flag says.
+     * Without the Better End Island lifecycle the vanilla finder is used whatever the cinematic flag says.
      * Once a cinematic has started, this waits rather than starting a second one.
      */
     public static FirstSpawnAction selectFirstSpawnAction(

@@ -171,7 +171,7 @@ public final class DatapackWorldSets {
 
     /**
      * For example, mypack:ellerix/themes/harsh.json with directory "ellerix/themes"
-     * (21 characters) gives substring(22) = "harsh.json", and so "mypack:harsh".
+     * (14 characters) gives substring(15) = "harsh.json", and so "mypack:harsh".
      */
     private static String idOf(ResourceLocation file, String directory) {
         String path = file.getPath();

@@ -88,7 +88,7 @@ public final class LegacyKeyRejection {
             return;
         }
         throw new RouterConfigLoader.ConfigLoadException(where + "." + key + " lists '" + value
-                + "', which names a tag. Tag matching arrives in phase 1.5; until then a tag entry "
+                + "', which names a tag. Tag matching is not supported yet; until then a tag entry "
                 + "would match nothing at all, so it is refused rather than silently ignored. Use "
                 + "exact ids or namespaces for now.");
     }

@@ -28,7 +28,7 @@ import net.minecraft.resources.ResourceLocation;
  * A {@code rules} value that is not a table is rejected instead.
  *
  * <p><strong>Inheritance</strong>: a world set that declares no {@code [rules.<category>]} block for a
- * category inherits the default-mode allow/deny lists; one that declares a block overrides only the fields
+ * category inherits the world set's allow/deny lists; one that declares a block overrides only the fields
  * it sets. So a table that overrides just {@code default} still routes every valid point and keeps the
  * inherited lists. An unknown field inside a category -- such as a typo'd {@code inventry_action} -- is a
  * load error, because a silently ignored key would let a misspelled rule take no action at all.
@@ -58,7 +58,7 @@ public final class RuleSchema {
 
     /**
      * Parse one world set's {@code rules} table, inheriting any category it does not declare from the
-     * inherited default-mode allow/deny lists and global default.
+     * world set's allow/deny lists and global default.
      *
      * <p>{@code allow_namespaces} / {@code deny_namespaces} under a category are <strong>additive</strong>
      * over the inherited lists (resolved with {@link RuleMerge#namespaces}) unless the category sets
@@ -67,10 +67,10 @@ public final class RuleSchema {
      *
      * @param worldSetId          the world set being parsed, used in error and warning messages
      * @param worldSetTable       the world set's TOML table
-     * @param inheritedDefault    the {@code default_mode.default} this table falls back to for a category
+     * @param inheritedDefault    the world set's {@code default} this table falls back to for a category
      *                            that does not set {@code default}
-     * @param inheritedAllowNamespaces the {@code default_mode.allow} namespaces each category extends
-     * @param inheritedDenyNamespaces  the {@code default_mode.deny} namespaces each category extends
+     * @param inheritedAllowNamespaces the world set's {@code allow_namespaces} each category extends
+     * @param inheritedDenyNamespaces  the world set's {@code deny_namespaces} each category extends
      * @param warnings            receives a warning when a category extended a non-empty inherited list
      */
     public static RuleSet parseRules(

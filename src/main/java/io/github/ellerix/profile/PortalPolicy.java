@@ -20,7 +20,7 @@ public record PortalPolicy(
     }
 
     /**
-     * The Generic-build portal defaults: Nether routing on, exact return on,
+     * The generic portal defaults: Nether routing on, exact return on,
      * vanilla dragon-fight exit.
      *
      * <p>All three values are <em>hard-coded</em> rather than read from a config

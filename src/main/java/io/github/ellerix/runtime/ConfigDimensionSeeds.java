@@ -63,9 +63,9 @@ public final class ConfigDimensionSeeds {
     }
 
     /**
-     * The exact long value a conductor must use for this dimension's chunk generation and named random sequences.
+     * The exact long value a server level must use for this dimension's chunk generation and named random sequences.
      *
-     * @param dimension the dimension whose conductor is being created
+     * @param dimension the dimension whose server level is being created
      * @param globalSeed the save's global seed
      * @return the explicit seed when configured; otherwise the global seed
      */
