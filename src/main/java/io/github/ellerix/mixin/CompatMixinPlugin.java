@@ -54,11 +54,11 @@ public class CompatMixinPlugin implements IMixinConfigPlugin {
         // "io.github.ellerix.mixin.terrablender.X" with package
         // "io.github.ellerix.mixin" gives "terrablender.X". A name no longer than the
         // prefix is used whole.
-        final String fullClassName =
+        final String relativeMixinClassName =
                 mixinClassName.length() > ownPackage.length() + 1
                         ? mixinClassName.substring(ownPackage.length() + 1)
                         : mixinClassName;
-        return appliesTo(fullClassName, CompatMixinPlugin::isModLoaded);
+        return appliesTo(relativeMixinClassName, CompatMixinPlugin::isModLoaded);
     }
 
     @Override
@@ -86,9 +86,9 @@ public class CompatMixinPlugin implements IMixinConfigPlugin {
      * パッケージ相対のMixinクラス名について、対象Modのロード状況に応じて適用可否を返す。
      * Modの判定は引数で受け取るため、{@link #shouldApplyMixin(String, String)} から独立して検証できる。
      */
-    static boolean appliesTo(final String fullMixinClassName,
+    static boolean appliesTo(final String relativeMixinClassName,
                              final Predicate<String> isModLoaded) {
-        if (fullMixinClassName.startsWith(COMPAT_PACKAGE_TERRABLENDER)) {
+        if (relativeMixinClassName.startsWith(COMPAT_PACKAGE_TERRABLENDER)) {
             // パッケージのプレフィックスから命名規約でMOD_IDを導出する。
             final String modId = COMPAT_PACKAGE_TERRABLENDER.substring(
                     0, COMPAT_PACKAGE_TERRABLENDER.length() - 1);
@@ -99,7 +99,7 @@ public class CompatMixinPlugin implements IMixinConfigPlugin {
                 if (hasLoggedPresenceError.compareAndSet(false, true)) {
                     LOGGER.warn("Could not determine whether mod '{}' is loaded; "
                             + "treating it as absent so the conditional mixin '{}' is "
-                            + "skipped rather than aborting startup", modId, fullMixinClassName, e);
+                            + "skipped rather than aborting startup", modId, relativeMixinClassName, e);
                 }
                 return false;
             }

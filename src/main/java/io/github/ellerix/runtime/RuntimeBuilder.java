@@ -90,7 +90,7 @@ public final class RuntimeBuilder {
                     : new BoundedPortalReturnHistory(8);
             ElleRixRuntime rebuilt = build(config, index, history);
             List<String> messages = new ArrayList<>();
-            messages.add("Reloaded " + config.worldSets().size() + " world set(s) from " + profilesPath(configDir));
+            messages.add("Reloaded " + config.worldSets().size() + " world set(s) from " + worldSetsPath(configDir));
             messages.addAll(config.warnings());
             ReloadOutcome outcome = ReloadOutcome.applied(messages);
             ElleRixRuntime.install(rebuilt);
@@ -146,7 +146,7 @@ public final class RuntimeBuilder {
         return new ToggleResult(outcome, state);
     }
 
-    private static Path profilesPath(Path configDir) {
+    private static Path worldSetsPath(Path configDir) {
         return RouterPaths.worldSetsFile(configDir).toAbsolutePath().normalize();
     }
 
