@@ -9,7 +9,6 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import io.github.ellerix.ElleRixRuntime;
-import io.github.ellerix.config.ResolvedSnapshot;
 import io.github.ellerix.filter.InventorySweep;
 import io.github.ellerix.filter.QuarantineStore;
 import io.github.ellerix.ownership.RegistryScanner;

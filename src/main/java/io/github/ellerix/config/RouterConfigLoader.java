@@ -493,7 +493,7 @@ public final class RouterConfigLoader {
             try {
                 // Matching ignores case: "foo_bar" becomes FOO_BAR. Locale.ROOT keeps upper-casing
                 // independent of the system locale, e.g. the Turkish dotted i.
-                return Enum.valueOf(type, value.toUpperCase(java.util.Locale.ROOT));
+                return Enum.valueOf(type, value.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException exception) {
                 throw new ConfigLoadException(
                     "World set '" + id + "' has an unknown " + key + " value '" + value + "'", exception);
@@ -521,7 +521,7 @@ public final class RouterConfigLoader {
         dimensions.put(BaseDimension.OVERWORLD, requireDimension(id, table, "overworld"));
         for (BaseDimension baseDimension : List.of(BaseDimension.NETHER, BaseDimension.END)) {
             // The key is the enum name lower-cased: NETHER becomes "nether", END becomes "end".
-            String key = baseDimension.name().toLowerCase(java.util.Locale.ROOT);
+            String key = baseDimension.name().toLowerCase(Locale.ROOT);
             // A present but blank or non-string value still goes to requireDimension and fails as
             // missing.
             if (table.get(key) != null) {

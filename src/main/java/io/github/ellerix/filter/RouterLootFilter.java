@@ -33,7 +33,7 @@ public final class RouterLootFilter {
     }
 
     public boolean allowLoot(ServerLevel level, ItemStack stack) {
-        return this.allowLoot(level.dimension(), RouterLootFilter.itemId(stack));
+        return this.allowLoot(level.dimension(), itemId(stack));
     }
 
     boolean allowLoot(ResourceKey<Level> dimension, ResourceLocation itemId) {
@@ -41,7 +41,7 @@ public final class RouterLootFilter {
     }
 
     public boolean allowCrafting(ServerLevel level, ItemStack stack) {
-        return this.allowCrafting(level.dimension(), RouterLootFilter.itemId(stack));
+        return this.allowCrafting(level.dimension(), itemId(stack));
     }
 
     boolean allowCrafting(ResourceKey<Level> dimension, ResourceLocation itemId) {
@@ -49,7 +49,7 @@ public final class RouterLootFilter {
     }
 
     public boolean allowInventory(ServerLevel level, ItemStack stack) {
-        return this.allowInventory(level.dimension(), RouterLootFilter.itemId(stack));
+        return this.allowInventory(level.dimension(), itemId(stack));
     }
 
     boolean allowInventory(ResourceKey<Level> dimension, ResourceLocation itemId) {
@@ -57,7 +57,7 @@ public final class RouterLootFilter {
     }
 
     public boolean allowTrade(ServerLevel level, ItemStack stack) {
-        return this.allowTrade(level.dimension(), RouterLootFilter.itemId(stack));
+        return this.allowTrade(level.dimension(), itemId(stack));
     }
 
     boolean allowTrade(ResourceKey<Level> dimension, ResourceLocation itemId) {
@@ -90,20 +90,20 @@ public final class RouterLootFilter {
      */
     static ObjectArrayList<ItemStack> filterGeneratedLoot(
         ObjectArrayList<ItemStack> stacks,
-        java.util.Optional<java.util.function.Predicate<ItemStack>> allowed) {
+        Optional<Predicate<ItemStack>> allowed) {
         allowed.ifPresent(predicate -> stacks.removeIf(predicate.negate()));
         return stacks;
     }
 
     static void filterContainer(
         Container container,
-        java.util.Optional<java.util.function.Predicate<ItemStack>> allowed) {
+        Optional<Predicate<ItemStack>> allowed) {
         // An empty Optional leaves the container as it is.
         if (allowed.isEmpty()) {
             return;
         }
 
-        java.util.function.Predicate<ItemStack> predicate = allowed.get();
+        Predicate<ItemStack> predicate = allowed.get();
         // Unlike the instance method, empty slots are passed to the predicate too, and a rejected
         // empty slot is simply set to empty again.
         for (int slot = 0; slot < container.getContainerSize(); slot++) {

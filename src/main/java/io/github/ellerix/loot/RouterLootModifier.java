@@ -34,14 +34,14 @@ public final class RouterLootModifier extends LootModifier {
     protected ObjectArrayList<ItemStack> doApply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
         // With no active runtime the Optional is empty and loot passes through unchanged. The
         // filter is resolved again for each stack.
-        java.util.Optional<java.util.function.Predicate<ItemStack>> allowed = ElleRixRuntime.active()
+        Optional<Predicate<ItemStack>> allowed = ElleRixRuntime.active()
             .map(runtime -> stack -> runtime.lootFilter().allowLoot(context.getLevel(), stack));
         return filterGeneratedLoot(generatedLoot, allowed);
     }
 
     static ObjectArrayList<ItemStack> filterGeneratedLoot(
         ObjectArrayList<ItemStack> generatedLoot,
-        java.util.Optional<java.util.function.Predicate<ItemStack>> allowed) {
+        Optional<Predicate<ItemStack>> allowed) {
         // Removes rejected stacks from the given list and returns that same list.
         allowed.ifPresent(predicate -> generatedLoot.removeIf(predicate.negate()));
         return generatedLoot;

@@ -59,7 +59,7 @@ public class ChunkGeneratorMixin {
         // When nothing was removed, the original set is returned as is. Otherwise a new direct set
         // holds the survivors, and it is empty if every candidate was rejected.
         return allowed.size() == requestedStructures.size()
-                ? requestedStructures : (HolderSet<Structure>) HolderSet.direct(allowed);
+                ? requestedStructures : HolderSet.direct(allowed);
     }
 
     @Inject(

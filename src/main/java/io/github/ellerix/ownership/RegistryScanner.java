@@ -46,7 +46,6 @@ import org.slf4j.Logger;
 
 public final class RegistryScanner {
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final String INDEX_FILE_NAME = "generated-resource-index.json";
 
     private RegistryScanner() {
     }
@@ -97,8 +96,7 @@ public final class RegistryScanner {
                     BiomeSubstitutions.build(registryAccess, config.resolver());
             Set<ResourceLocation> loadedDimensions =
                     Set.copyOf(registryAccess.registryOrThrow(Registries.LEVEL_STEM).keySet());
-            ProfileValidator validator = new ProfileValidator();
-            diagnostics = validator.validate(config, index, CompatManager.withDefaults(), List.of(),
+            diagnostics = new ProfileValidator().validate(config, index, CompatManager.withDefaults(), List.of(),
                     biomeSubstitutions.problems(), loadedDimensions,
                     uncoveredBiomeWarnings(biomeSubstitutions.coverage()));
             diagnostics = diagnostics.withBiomeCoverage(coverageSummary(biomeSubstitutions.coverage()));

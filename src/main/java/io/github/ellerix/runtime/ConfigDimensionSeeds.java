@@ -200,7 +200,7 @@ public final class ConfigDimensionSeeds {
         return current.readable();
     }
 
-    static java.util.Set<ResourceKey<Level>> declaredDimensions() {
+    static Set<ResourceKey<Level>> declaredDimensions() {
         return current.declarations().keySet();
     }
 

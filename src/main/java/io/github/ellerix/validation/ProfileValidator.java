@@ -178,8 +178,7 @@ public final class ProfileValidator {
         List<ProfileDiagnostics.CompatModuleStatus> statuses = new ArrayList<>();
         for (CompatModule module : compat.modules()) {
             // A module that is not available is never asked to validate.
-            boolean available = module.isAvailable();
-            if (!available) {
+            if (!module.isAvailable()) {
                 statuses.add(new ProfileDiagnostics.CompatModuleStatus(
                         module.id(), false, true, List.of()));
                 continue;

@@ -22,8 +22,8 @@ public final class RouterDiagnosticsHolder {
     }
 
     public static void publishStartupFailure(String message) {
-        latest = new ProfileDiagnostics(ValidationReport.invalid(message), java.util.List.of(),
-                java.util.List.of(), java.util.List.of(), java.util.List.of(), 0);
+        latest = new ProfileDiagnostics(ValidationReport.invalid(message), List.of(),
+                List.of(), List.of(), List.of(), 0);
     }
 
     public static void clear() {
