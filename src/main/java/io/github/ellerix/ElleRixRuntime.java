@@ -2,6 +2,7 @@ package io.github.ellerix;
 
 import io.github.ellerix.dimension.BoundedPortalReturnHistory;
 import io.github.ellerix.dimension.PortalReturnHistory;
+import io.github.ellerix.dimension.PortalReturnSavedData;
 import io.github.ellerix.dimension.PortalRouteService;
 import io.github.ellerix.dimension.ProfiledPortalRouter;
 import io.github.ellerix.filter.RouterCarverFilter;
@@ -72,7 +73,7 @@ public final class ElleRixRuntime {
     public ElleRixRuntime(final WorldSetResolver resolver, final ResourceOwnerIndex index) {
         // A new history for each runtime built this way, so a replacement runtime does not share
         // return history with the one it replaces.
-        this(resolver, index, new BoundedPortalReturnHistory(8));
+        this(resolver, index, new BoundedPortalReturnHistory(PortalReturnSavedData.MAXIMUM_PER_PLAYER));
     }
 
     public WorldSetResolver resolver() {

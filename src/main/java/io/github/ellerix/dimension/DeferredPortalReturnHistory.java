@@ -14,7 +14,7 @@ public final class DeferredPortalReturnHistory implements PortalReturnHistory {
      * Records stored before bind stay in this in-memory history. After the swap they are no longer
      * visible to lookups.
      */
-    private volatile PortalReturnHistory delegate = new BoundedPortalReturnHistory(8);
+    private volatile PortalReturnHistory delegate = new BoundedPortalReturnHistory(PortalReturnSavedData.MAXIMUM_PER_PLAYER);
 
     /**
      * The field is volatile, so a swap made on one thread is seen by calls on other threads.

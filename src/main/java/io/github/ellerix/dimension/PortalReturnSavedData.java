@@ -32,7 +32,7 @@ public final class PortalReturnSavedData extends SavedData implements PortalRetu
     /**
      * Same per-player cap as the in-memory fallback used before bind.
      */
-    private static final int MAXIMUM_PER_PLAYER = 8;
+    public static final int MAXIMUM_PER_PLAYER = 8;
 
     private final Map<UUID, Deque<PortalReturnRecord>> records = new HashMap<>();
 

@@ -30,7 +30,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Drives the first dragon spawn and the exit portal lookup for managed custom
  * End dimensions, using Better End Island's dragon lifecycle when it is present.
  */
-@Mixin(value = EndDragonFight.class, priority = 400)
+@Mixin(value = EndDragonFight.class, priority = BetterEndIslandDragonCompat.ALL_END_FIRST_DRAGON_MIXIN_PRIORITY)
 abstract class BetterEndIslandDragonMixin {
 
     /**

@@ -27,7 +27,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Restores map-style locating for vanilla strongholds where the compat layer asks for it. */
-@Mixin(value = LocateCommand.class, priority = 400)
+@Mixin(value = LocateCommand.class, priority = VanillaStrongholdCompat.BETTER_STRONGHOLDS_PREEMPTION_MIXIN_PRIORITY)
 abstract class VanillaStrongholdLocateCommandMixin {
     /**
      * A local copy of the not-found error using vanilla's translation key, so the failure text

@@ -8,6 +8,7 @@ import io.github.ellerix.config.RouterConfig;
 import io.github.ellerix.config.RouterConfigLoader;
 import io.github.ellerix.dimension.BoundedPortalReturnHistory;
 import io.github.ellerix.dimension.PortalReturnHistory;
+import io.github.ellerix.dimension.PortalReturnSavedData;
 import io.github.ellerix.ownership.ResourceOwnerIndex;
 import io.github.ellerix.profile.WorldSet;
 import io.github.ellerix.profile.WorldSetResolver;
@@ -87,7 +88,7 @@ public final class RuntimeBuilder {
             // history of 8 is created only when nothing was active.
             PortalReturnHistory history = hadPrevious
                     ? previous.portalReturnHistory()
-                    : new BoundedPortalReturnHistory(8);
+                    : new BoundedPortalReturnHistory(PortalReturnSavedData.MAXIMUM_PER_PLAYER);
             ElleRixRuntime rebuilt = build(config, index, history);
             List<String> messages = new ArrayList<>();
             messages.add("Reloaded " + config.worldSets().size() + " world set(s) from " + worldSetsPath(configDir));
